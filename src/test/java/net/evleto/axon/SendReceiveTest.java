@@ -8,6 +8,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -17,6 +18,15 @@ public class SendReceiveTest {
 
 	private final String source = "axon.test.source." + System.nanoTime();
 	private final String destination = "axon.test.destination." + System.nanoTime();
+	private Send send;
+
+	/** Removes this test's exchanges from the broker, whether the test passed or not. */
+	@After
+	public void deleteExchanges() throws Exception {
+		send.channel.exchangeDelete(source);
+		send.channel.exchangeDelete(destination);
+		send.close();
+	}
 
 	/** Starts a Receive on the destination exchange whose maps land on pQueue. */
 	private void listen(final BlockingQueue<Map> pQueue) throws Exception {
@@ -46,29 +56,23 @@ public class SendReceiveTest {
 		BlockingQueue<Map> second = new LinkedBlockingQueue<Map>();
 		listen(first);
 		listen(second);
-		Send send = new Send(source, destination);
+		send = new Send(source, destination);
 		send.sendMessage(map("name", "ann"));
 		send.sendMessage(map("city", "oslo"));
 		for (BlockingQueue<Map> queue : java.util.Arrays.asList(first, second)) {
 			assertEquals(map("name", "ann"), queue.poll(10, TimeUnit.SECONDS));
 			assertEquals(map("city", "oslo"), queue.poll(10, TimeUnit.SECONDS));
 		}
-		send.channel.exchangeDelete(source);
-		send.channel.exchangeDelete(destination);
-		send.close();
 	}
 
 	@Test
 	public void skipsBodiesThatAreNotObjectsOfStrings() throws Exception {
 		BlockingQueue<Map> received = new LinkedBlockingQueue<Map>();
 		listen(received);
-		Send send = new Send(source, destination);
+		send = new Send(source, destination);
 		send.channel.basicPublish(destination, destination, null, "not json".getBytes());
 		send.sendMessage(map("count", 3));
 		send.sendMessage(map("name", "ann"));
 		assertEquals(map("name", "ann"), received.poll(10, TimeUnit.SECONDS));
-		send.channel.exchangeDelete(source);
-		send.channel.exchangeDelete(destination);
-		send.close();
 	}
 }
