@@ -60,6 +60,11 @@ public class Receive extends RabbitMq {
 		}
 	}
 	
+	/** Ends the connection, and with it the channel, once listening is over. */
+	public void close() throws IOException{
+		connection.close();
+	}
+	
 	/**
 	 * getString fails on non-string values, which drops the whole message.
 	 */

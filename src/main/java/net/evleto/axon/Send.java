@@ -14,13 +14,13 @@ public class Send extends RabbitMq {
 	private byte[] binaryMessage;
 	
 	
-	public Send(String pSourceExchange, String pDestinationExchange){
+	public Send(String pSourceExchange, String pDestinationExchange) throws IOException{
 		sourceExchange = pSourceExchange;
 		destinationExchange = pDestinationExchange;
 		connect();
 	}
 	
-	public void connect(){
+	public void connect() throws IOException{
 		try {
 			factory = new ConnectionFactory();
 			factory.setHost(SERVER_ADDRESS);
@@ -31,10 +31,15 @@ public class Send extends RabbitMq {
 			// queue binding.
 			channel.exchangeBind(destinationExchange, sourceExchange, destinationExchange);
 		} catch (Exception e) {
+			// A Send that cannot connect and bind is of no use: release the connection, tell the caller.
+			if (connection != null) {
+				connection.abort();
+			}
+			throw e;
 		}
 	}
 	
-	public void sendMessage(HashMap map){
+	public void sendMessage(HashMap map) throws IOException{
 		try {			
 			JSONObject jsonObject = new JSONObject(map);
 			binaryMessage = jsonObject.toString().getBytes();
@@ -42,15 +47,15 @@ public class Send extends RabbitMq {
 			// receiver's queue.
 			channel.basicPublish(sourceExchange, destinationExchange, null, binaryMessage);
 			} catch (IOException e ) {
+				throw e;
 			}
 	}
 	
-	public void close(){
+	public void close() throws IOException{
 		try {
 			channel.close();
+		} finally {
 			connection.close();
-		} catch (IOException IOE) {
-			
 		}
 	}
 

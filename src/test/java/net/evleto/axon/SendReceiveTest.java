@@ -1,7 +1,9 @@
 package net.evleto.axon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -52,6 +54,11 @@ public class SendReceiveTest {
 
 	@Test
 	public void eachReceiveGetsEverySentMapInOrder() throws Exception {
+		try {
+			new Send(source, destination);
+			fail("bound to a destination exchange that does not exist yet");
+		} catch (IOException expected) {
+		}
 		BlockingQueue<Map> first = new LinkedBlockingQueue<Map>();
 		BlockingQueue<Map> second = new LinkedBlockingQueue<Map>();
 		listen(first);
