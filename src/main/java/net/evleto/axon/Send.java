@@ -40,15 +40,11 @@ public class Send extends RabbitMq {
 	}
 	
 	public void sendMessage(HashMap map) throws IOException{
-		try {			
-			JSONObject jsonObject = new JSONObject(map);
-			binaryMessage = jsonObject.toString().getBytes();
-			// Routing key is the destination name, so it crosses the exchange binding to the
-			// receiver's queue.
-			channel.basicPublish(sourceExchange, destinationExchange, null, binaryMessage);
-			} catch (IOException e ) {
-				throw e;
-			}
+		JSONObject jsonObject = new JSONObject(map);
+		binaryMessage = jsonObject.toString().getBytes();
+		// Routing key is the destination name, so it crosses the exchange binding to the
+		// receiver's queue.
+		channel.basicPublish(sourceExchange, destinationExchange, null, binaryMessage);
 	}
 	
 	public void close() throws IOException{
