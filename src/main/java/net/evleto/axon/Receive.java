@@ -43,9 +43,8 @@ public class Receive extends RabbitMq {
 		// throws.
 		while(true){
         System.out.println("[$]Waiting for the next message...");
-        QueueingConsumer.Delivery delivery = null;
         HashMap<String, String> receivedHashMap;
-        delivery = consumer.nextDelivery();
+        QueueingConsumer.Delivery delivery = consumer.nextDelivery();
 		try {
 			
 	        // Body is decoded with the platform default charset; non-object JSON throws and is
